@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class demineur extends JPanel implements ActionListener
 {
@@ -95,7 +96,11 @@ public class demineur extends JPanel implements ActionListener
 	{
 		public void run(){
 			// compteur stays at -1 until the first click, and counting stops once every cell is
-			// settled.
+			// settled. The Timer's tick is handed to the event thread, where clicks and Ok set compteur.
+			if (!SwingUtilities.isEventDispatchThread()){
+				SwingUtilities.invokeLater(this);
+				return;
+			}
 			if (compteur>=0 && ccases<ncases) {
 				compteur++;
 				ttimer.setText(Integer.toString(compteur));

@@ -14,7 +14,7 @@ public class demineurTest
 	demineur dem;
 	JFrame app;
 
-	/** Comme main : un demineur dans un JFrame 500x400 affiché ; le Timer réel est remplacé par tt.run(). */
+	/** Comme main : un demineur dans un JFrame 500x400 affiché ; le Timer réel est remplacé par tic(). */
 	@Before
 	public void ouvre() throws Exception {
 		dem=new demineur();
@@ -33,6 +33,12 @@ public class demineurTest
 
 	void peint() throws Exception {
 		SwingUtilities.invokeAndWait(() -> dem.d.paint(dem.d.getGraphics()));
+	}
+
+	/** Un tic du Timer : tt.run() le passe au fil des événements, puis on attend qu'il y soit traité. */
+	void tic() throws Exception {
+		dem.tt.run();
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	void clic(int x,int y,int bouton) throws Exception {
@@ -140,16 +146,16 @@ public class demineurTest
 	@Test
 	public void chronometre() throws Exception {
 		grilleConnue();
-		dem.tt.run();
-		dem.tt.run();
+		tic();
+		tic();
 		assertEquals("0",dem.ttimer.getText());
 		clic(0,0,MouseEvent.BUTTON1);
-		dem.tt.run();
-		dem.tt.run();
+		tic();
+		tic();
 		assertEquals("2",dem.ttimer.getText());
 		for(int y=0;y<4;y++) clic(2,y,MouseEvent.BUTTON3);
 		clic(4,0,MouseEvent.BUTTON1);
-		dem.tt.run();
+		tic();
 		assertEquals("2",dem.ttimer.getText());
 	}
 
