@@ -243,8 +243,8 @@ public class demineur extends JPanel implements ActionListener
 		public void mousePressed(MouseEvent e){
 			if (compteur<0) compteur=0;
 			if (ccases<ncases){
-				int x=(e.getX()-10)/pas;
-				int y=(e.getY()-10)/pas;
+				int x=Math.floorDiv(e.getX()-10,pas);
+				int y=Math.floorDiv(e.getY()-10,pas);
 				if(e.getButton()==MouseEvent.BUTTON1){
 					exploreCaseBlanche(x, y);
 				}else{
