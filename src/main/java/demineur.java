@@ -278,29 +278,29 @@ public class demineur extends JPanel implements ActionListener
 	 * never finds a free cell; a bad entry restores the previous three values.
 	 */
 	private void init1(){
-		int lwidth0=largeur;
-		int lheight0=hauteur;
-		int lcounters0=mines;
+		int largeur0=largeur;
+		int hauteur0=hauteur;
+		int mines0=mines;
 			
 		largeur=parse(tlargeur,largeur);
 		hauteur=parse(thauteur,hauteur);
-		mines =parse(tmines,mines);
+		mines=parse(tmines,mines);
 		if (mines >= largeur*hauteur){
-			largeur=lwidth0;
-			hauteur=lheight0;
-			mines =lcounters0;
+			largeur=largeur0;
+			hauteur=hauteur0;
+			mines=mines0;
 			tlargeur.setText(Integer.toString(largeur));
 			thauteur.setText(Integer.toString(hauteur));
-			tmines.setText(Integer.toString(mines ));
+			tmines.setText(Integer.toString(mines));
 		}
 
-		initgrille(largeur,hauteur,mines );
+		initgrille(largeur,hauteur,mines);
 
 		compteur=-1;
 		ttimer.setText("0");
 		ccases=0;
 		ncases=hauteur*largeur;
-		nmines=mines ;
+		nmines=mines;
 		tnmines.setText(Integer.toString(nmines));
 	}
 	
