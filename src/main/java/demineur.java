@@ -143,7 +143,7 @@ public class demineur extends JPanel implements ActionListener
 		timer.schedule(tt,0,1000);
 
 		rnd=new Random();
-		init1();
+		nouvellePartie();
 	}
 	
 	protected class Dessin extends Canvas implements MouseListener
@@ -274,10 +274,10 @@ public class demineur extends JPanel implements ActionListener
 	}
 	
 	/**
-	 * Redrawing a mine count under the flood fill needs mines below largeur*hauteur, or initgrille
-	 * never finds a free cell; a bad entry restores the previous three values.
+	 * initgrille redraws each mine until it finds a free cell, so it needs mines below
+	 * largeur*hauteur; a bad entry restores the previous three values.
 	 */
-	private void init1(){
+	private void nouvellePartie(){
 		int largeur0=largeur;
 		int hauteur0=hauteur;
 		int mines0=mines;
@@ -306,7 +306,7 @@ public class demineur extends JPanel implements ActionListener
 	
 	public void actionPerformed(ActionEvent e){
 		if (e.getSource()==ok){
-			init1();
+			nouvellePartie();
 			d.repaint();
 		}
 	}
