@@ -175,7 +175,7 @@ public class demineur extends JPanel implements ActionListener
 				img=createImage(w,h);
 				g=img.getGraphics();
 				int s=Math.min(w/largeur,h/hauteur);
-				g.setFont(new Font("Arial, Helvetica, sans-serif",Font.PLAIN,s/2));
+				g.setFont(new Font(Font.SANS_SERIF,Font.PLAIN,s/2));
 			}
 			g.setColor(Color.WHITE);
 			g.fillRect(0,0,w,h);
